@@ -346,13 +346,16 @@ public class ExcelHelper {
                         continue;
                     }
                     // Each batch runs as its own task, so batches of one sheet may be written in
-                    // parallel and in any order. Placement comes from the batch's start row plus
-                    // bodyRow, not from the order of arrival.
+                    // any order, one at a time per workbook, as POI's sheets are not thread-safe.
+                    // Placement comes from the batch's start row plus bodyRow, not from the order
+                    // of arrival.
                     EXPORT_EXCEL_POOL.execute(()->{
                         RequestContext.copyAndSet(ctx);
                         try {
                             // 填充内容
-                            fillContent(finalSheet, sheetInfo, dataBatch.getDataList(), dataBatch.getStartRow() + sheetInfo.getBodyRow(), bodyCellStyleMap, exportResult);
+                            synchronized (finalSheet.getWorkbook()) {
+                                fillContent(finalSheet, sheetInfo, dataBatch.getDataList(), dataBatch.getStartRow() + sheetInfo.getBodyRow(), bodyCellStyleMap, exportResult);
+                            }
                         } catch (Exception e) {
                             exportResult.addMessage(
                                     ResManager.loadKDString("数据填充出现异常。",

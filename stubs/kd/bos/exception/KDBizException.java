@@ -1,0 +1,9 @@
+// Stand-in for the host platform's business exception: carries a message only.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}
