@@ -23,6 +23,17 @@ public final class GlobalParam {
     }
 
     /**
+     * @return 本线程全部参数的副本，用于带入其它线程
+     */
+    public static Map<String, Object> getAll() {
+        return new HashMap<>(PARAMS.get());
+    }
+
+    public static void setAll(Map<String, Object> params) {
+        PARAMS.get().putAll(params);
+    }
+
+    /**
      * 清除本线程的全部参数
      */
     public static void remove() {

@@ -313,10 +313,13 @@ public class ExcelHelper {
     private static void fillSheet(DataProvider dataProvider, ExportResult exportResult, CountDownLatch latch,
                                   SheetInfo sheetInfo, Sheet finalSheet) {
         final RequestContext ctx = RequestContext.get();
-        // Each sheet is filled on the shared pool. The caller's RequestContext is captured above
-        // and copied into the worker, since pool threads do not carry it.
+        final Map<String, Object> globalParams = GlobalParam.getAll();
+        // Each sheet is filled on the shared pool. The caller's RequestContext and GlobalParam
+        // values are captured above and copied into the worker, since pool threads do not carry
+        // them.
         EXPORT_EXCEL_POOL.execute(() -> {
             RequestContext.copyAndSet(ctx);
+            GlobalParam.setAll(globalParams);
             try {
                 Map<String, CellStyle> bodyCellStyleMap;
                 if (sheetInfo.isNeedFillHead()) {
@@ -376,6 +379,7 @@ public class ExcelHelper {
                                 "ExcelHelper_6", "sit-sitbp-business")
                 );
             } finally {
+                GlobalParam.remove();
                 // Counted down on every exit, including an empty head or an exception, so the
                 // caller waiting in writeData is released.
                 latch.countDown();
