@@ -33,7 +33,7 @@ public class WorkbookFromDb implements WorkbookInfoGenerator {
         // Looks up the template by its number. Only the file name is copied into the result.
         QFilter qFilter = new QFilter("number", "=", number);
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("itc_excel_temp",
-            "id,number,sheetinfo,cellinfo", new QFilter[]{qFilter});
+            "id,number,sheetinfo,cellinfo,filename", new QFilter[]{qFilter});
         if (dynamicObject == null) {
             return null;
         }
