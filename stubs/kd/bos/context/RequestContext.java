@@ -11,6 +11,6 @@ public class RequestContext {
     }
 
     public static void copyAndSet(RequestContext ctx) {
-        CURRENT.set(ctx == null ? new RequestContext() : ctx);
+        CURRENT.set(ctx);
     }
 }

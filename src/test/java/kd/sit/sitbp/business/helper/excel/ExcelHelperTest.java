@@ -1,7 +1,6 @@
 package kd.sit.sitbp.business.helper.excel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -295,6 +294,5 @@ class ExcelHelperTest {
         }
         assertEquals("x", values.get("first.xlsx"));
         assertEquals("y", values.get("second.xlsx"));
-        assertNotNull(values);
     }
 }
