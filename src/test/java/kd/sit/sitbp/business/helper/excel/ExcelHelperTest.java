@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -18,8 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 import kd.bos.exception.KDBizException;
 import kd.sit.sitbp.business.helper.dataprovider.PageBatchDataProvider;
@@ -280,19 +281,13 @@ class ExcelHelperTest {
         Map<String, Workbook> wbMap = new LinkedHashMap<>();
         wbMap.put("first.xlsx", first);
         wbMap.put("second.xlsx", second);
-        Map<String, String> values = new HashMap<>();
-        try (ZipInputStream zip = new ZipInputStream(new URL(ExcelHelper.writeZipFile(wbMap, "all.zip")).openStream())) {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = zip.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(bytes.toByteArray()));
-                values.put(entry.getName(), at(wb.getSheetAt(0), 1, 0).getStringCellValue());
-            }
+        // ZipFile reads the central directory, which an unfinished archive lacks
+        try (ZipFile zip = new ZipFile(new File(URI.create(ExcelHelper.writeZipFile(wbMap, "all.zip"))))) {
+            assertEquals(2, zip.size());
+            assertEquals("x", at(WorkbookFactory.create(zip.getInputStream(zip.getEntry("first.xlsx")))
+                .getSheet("A"), 1, 0).getStringCellValue());
+            assertEquals("y", at(WorkbookFactory.create(zip.getInputStream(zip.getEntry("second.xlsx")))
+                .getSheet("B"), 1, 0).getStringCellValue());
         }
-        assertEquals("x", values.get("first.xlsx"));
-        assertEquals("y", values.get("second.xlsx"));
     }
 }
