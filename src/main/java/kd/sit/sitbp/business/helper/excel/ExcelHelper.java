@@ -469,7 +469,7 @@ public class ExcelHelper {
         if (!headCellBar.isHorizontal()) {
             if (width > 0) {
                 sheet.getRow(cellInfo.getColNum()).setHeight(
-                        (short) BaseDataConverter.convert(width, Short.class, (short) 0));
+                        BaseDataConverter.convert(width, Short.class, (short) 0));
             }
 
             if (height > 0) {
@@ -624,17 +624,17 @@ public class ExcelHelper {
                 case "DATE_TIME":
                     // For typed columns a null value leaves the cell blank.
                     if (value != null) {
-                        cell.setCellValue((Date) BaseDataConverter.convert(value, Date.class));
+                        cell.setCellValue(BaseDataConverter.convert(value, Date.class));
                     }
                     break;
                 case "LOCAL_DATE":
                     if (value != null) {
-                        cell.setCellValue((LocalDate) BaseDataConverter.convert(value, LocalDate.class));
+                        cell.setCellValue(BaseDataConverter.convert(value, LocalDate.class));
                     }
                     break;
                 case "LOCAL_DATE_TIME":
                     if (value != null) {
-                        cell.setCellValue((LocalDateTime) BaseDataConverter.convert(value, LocalDateTime.class));
+                        cell.setCellValue(BaseDataConverter.convert(value, LocalDateTime.class));
                     }
                     break;
                 case "LONG":
@@ -644,17 +644,17 @@ public class ExcelHelper {
                     if (value != null) {
                         // All integral and decimal types are stored as double, so longs beyond
                         // 2^53 lose precision.
-                        cell.setCellValue( (Double) BaseDataConverter.convert(value, Double.class));
+                        cell.setCellValue(BaseDataConverter.convert(value, Double.class));
                     }
                     break;
                 case "BOOLEAN":
                     if (value != null) {
-                        cell.setCellValue( (Boolean) BaseDataConverter.convert(value, Boolean.class));
+                        cell.setCellValue(BaseDataConverter.convert(value, Boolean.class));
                     }
                     break;
                 case "BIG_DECIMAL":
                     if (value != null) {
-                        BigDecimal convert = (BigDecimal) BaseDataConverter.convert(value, BigDecimal.class);
+                        BigDecimal convert = BaseDataConverter.convert(value, BigDecimal.class);
                         if (convert != null) {
                             // BIG_DECIMAL is written as text to keep every digit, so the cell
                             // holds a string, not a number.
