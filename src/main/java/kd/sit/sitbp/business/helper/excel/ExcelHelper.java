@@ -145,7 +145,7 @@ public class ExcelHelper {
         Map<String, List<?>> dataListMap = new ConcurrentHashMap<>(2);
         // Sheets whose dataKey is defaultData receive this list. ConcurrentHashMap rejects null
         // values, so dataList must not be null.
-        dataListMap.put("defaultData", dataList);
+        dataListMap.put(DataProvider.DEF_DATA_KEY, dataList);
         return writeData(workbookInfo, dataListMap, resourceInputStream, exportResult);
     }
 

@@ -12,6 +12,7 @@ import kd.sit.sitbp.common.util.datatype.DataTypeEnum;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.ss.usermodel.Font;
 
 /**
  * <p>表头单元格信息</p>
@@ -120,7 +121,7 @@ public class HeadCellInfo implements Serializable {
     /**
      * 单元格格式
      */
-    private String baseFormat = "@";
+    private String baseFormat = DEFAULT_FORMAT;
 
     /**
      * 正负号
@@ -258,7 +259,7 @@ public class HeadCellInfo implements Serializable {
         }
         if (required) {
             headStyleParam.put("font.bold", true);
-            headStyleParam.put("font.color", (short) 10);
+            headStyleParam.put("font.color", Font.COLOR_RED);
         }
     }
 

@@ -2,6 +2,8 @@ package kd.sit.sitbp.business.helper.excel.model;
 
 import java.io.Serializable;
 
+import kd.sit.sitbp.business.helper.dataprovider.DataProvider;
+
 public class SheetInfo implements Serializable {
 
     /** sheet名称 */
@@ -15,7 +17,7 @@ public class SheetInfo implements Serializable {
     /** 表头信息 */
     private HeadCellBar headCellBar;
     /** 内容数据 key */
-    private String dataKey = "defaultData";
+    private String dataKey = DataProvider.DEF_DATA_KEY;
 
     /** 准备完成标识 */
     private boolean ready;
