@@ -24,7 +24,7 @@ public abstract class PageBatchDataProvider implements DataProvider {
     public static final ExecutorService DATA_PROVIDER_POOL = ThreadPools.newExecutorService("DATA_PROVIDER_POOL", 120);
 
     private final Map<String, Item> itemMap = new ConcurrentHashMap<>(4);
-    private final Map<String, ArrayBlockingQueue<DataBatch>> dataListMap = new ConcurrentHashMap<>(4);
+    private final Map<String, ArrayBlockingQueue<DataBatch>> dataQueueMap = new ConcurrentHashMap<>(4);
 
 
     @Override
@@ -38,7 +38,7 @@ public abstract class PageBatchDataProvider implements DataProvider {
 
     @Override
     public DataBatch getNextData(String dataKey) {
-        ArrayBlockingQueue<DataBatch> dataQueue = dataListMap.get(dataKey);
+        ArrayBlockingQueue<DataBatch> dataQueue = dataQueueMap.get(dataKey);
         if(dataQueue == null) {
             return null;
         }
@@ -80,7 +80,7 @@ public abstract class PageBatchDataProvider implements DataProvider {
         ArrayBlockingQueue<DataBatch> dataQueue = new ArrayBlockingQueue<>(Math.max(size, 1));
         // Registered before loading starts, so hasNextData reports the pending pages at once.
         itemMap.put(dataKey, item);
-        dataListMap.put(dataKey, dataQueue);
+        dataQueueMap.put(dataKey, dataQueue);
 
 
         for(int i=0; i<size; i++) {
@@ -141,11 +141,11 @@ public abstract class PageBatchDataProvider implements DataProvider {
         public Item(int totalSize, int pageSize) {
             // Ceiling division: 250 records at 100 per page gives 3 pages. A pageSize of 0 throws
             // ArithmeticException.
-            int i = totalSize / pageSize;
+            int pageCount = totalSize / pageSize;
             if(totalSize % pageSize > 0) {
-                i++;
+                pageCount++;
             }
-            this.unCompleteCount = new AtomicInteger(i);
+            this.unCompleteCount = new AtomicInteger(pageCount);
         }
 
         /**

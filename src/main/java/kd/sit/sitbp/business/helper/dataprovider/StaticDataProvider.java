@@ -9,12 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  */
 public class StaticDataProvider implements DataProvider {
-    private final Map<String, List<?>> dataListMapNew;
+    private final Map<String, List<?>> dataListMap;
     private final Map<String, Integer> doing = new ConcurrentHashMap<>();
     private final Map<String, Integer> done = new ConcurrentHashMap<>();
 
-    public StaticDataProvider(Map<String, List<?>> dataListMapNew) {
-        this.dataListMapNew = dataListMapNew;
+    public StaticDataProvider(Map<String, List<?>> dataListMap) {
+        this.dataListMap = dataListMap;
     }
 
     @Override
@@ -25,14 +25,14 @@ public class StaticDataProvider implements DataProvider {
     @Override
     public DataBatch getNextData(String dataKey) {
         // Each key's list is handed out once. Later calls get batches with a null list.
-        List<?> remove = this.dataListMapNew.remove(dataKey);
-        if(remove != null) {
+        List<?> dataList = this.dataListMap.remove(dataKey);
+        if(dataList != null) {
             this.doing.put(dataKey, 0);
         } else if(!this.doing.containsKey(dataKey)) {
             // A key that was never given, and is not in progress, is marked done at once.
             this.done.put(dataKey, 0);
         }
-        return new DataBatch(remove, 0, dataKey);
+        return new DataBatch(dataList, 0, dataKey);
     }
 
     @Override

@@ -240,8 +240,7 @@ public class ExcelHelper {
 
             try {
                 //5分钟时间
-                boolean await = latch.await(5L, TimeUnit.MINUTES);
-                if (await) {
+                if (latch.await(5L, TimeUnit.MINUTES)) {
                     return wb;
                 } else {
                     exportResult.addMessage(
@@ -311,7 +310,7 @@ public class ExcelHelper {
     }
 
     private static void fillSheet(DataProvider dataProvider, ExportResult exportResult, CountDownLatch latch,
-                                  SheetInfo sheetInfo, Sheet finalSheet) {
+                                  SheetInfo sheetInfo, Sheet sheet) {
         final RequestContext ctx = RequestContext.get();
         final Map<String, Object> globalParams = GlobalParam.getAll();
         // Each sheet is filled on the shared pool. The caller's RequestContext and GlobalParam
@@ -323,7 +322,7 @@ public class ExcelHelper {
             try {
                 Map<String, CellStyle> bodyCellStyleMap;
                 if (sheetInfo.isNeedFillHead()) {
-                    bodyCellStyleMap = fillHead(finalSheet, sheetInfo);
+                    bodyCellStyleMap = fillHead(sheet, sheetInfo);
                     // An empty style map means there is no head bar or no content column. The
                     // sheet is skipped with a message.
                     if (bodyCellStyleMap == null || bodyCellStyleMap.size() == 0) {
@@ -356,8 +355,8 @@ public class ExcelHelper {
                         RequestContext.copyAndSet(ctx);
                         try {
                             // 填充内容
-                            synchronized (finalSheet.getWorkbook()) {
-                                fillContent(finalSheet, sheetInfo, dataBatch.getDataList(), dataBatch.getStartRow() + sheetInfo.getBodyRow(), bodyCellStyleMap, exportResult);
+                            synchronized (sheet.getWorkbook()) {
+                                fillContent(sheet, sheetInfo, dataBatch.getDataList(), dataBatch.getStartRow() + sheetInfo.getBodyRow(), bodyCellStyleMap, exportResult);
                             }
                         } catch (Exception e) {
                             exportResult.addMessage(
@@ -517,10 +516,10 @@ public class ExcelHelper {
                 if (headCellInfo.isMergeRowWithSameValue()) {
                     // The last row is compared with a fresh Object that equals nothing, so the
                     // open run is always closed on the final row of the list.
-                    Object latestValue = i < dataSize - 1
+                    Object nextValue = i < dataSize - 1
                             ? BaseDataConverter.getValueByProp(dataList.get(i + 1), valueProp)
                             : notEqualValue;
-                    if (!ObjectUtils.nullSafeEquals(currValue, latestValue)) {
+                    if (!ObjectUtils.nullSafeEquals(currValue, nextValue)) {
                         // 开始行
                         Integer startRow = startRowOfCol.get(colNum);
                         // A column with no recorded start begins its first run at baseRow. Runs
@@ -654,11 +653,11 @@ public class ExcelHelper {
                     break;
                 case "BIG_DECIMAL":
                     if (value != null) {
-                        BigDecimal convert = BaseDataConverter.convert(value, BigDecimal.class);
-                        if (convert != null) {
+                        BigDecimal decimal = BaseDataConverter.convert(value, BigDecimal.class);
+                        if (decimal != null) {
                             // BIG_DECIMAL is written as text to keep every digit, so the cell
                             // holds a string, not a number.
-                            cell.setCellValue(convert.toString());
+                            cell.setCellValue(decimal.toString());
                         }
                     }
                     break;

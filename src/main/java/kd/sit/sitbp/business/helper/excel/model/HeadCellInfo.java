@@ -537,9 +537,9 @@ public class HeadCellInfo implements Serializable {
         @Override
         public int compare(HeadCellInfo o1, HeadCellInfo o2) {
             // Orders by column, then by row. Cells at the same position compare as 0.
-            int div = o1.getColNum() - o2.getColNum();
-            if (div != 0) {
-                return div;
+            int diff = o1.getColNum() - o2.getColNum();
+            if (diff != 0) {
+                return diff;
             }
             return o1.getRowNum() - o2.getRowNum();
         }

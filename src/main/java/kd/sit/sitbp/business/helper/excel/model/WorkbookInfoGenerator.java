@@ -49,13 +49,13 @@ public interface WorkbookInfoGenerator {
         // the same as no workbook.
         try {
             WorkbookInfoGenerator extension = GENERATOR_MAP.getExtension(name);
-            WorkbookInfo generate = extension.generate(param);
-            if (generate != null) {
+            WorkbookInfo workbookInfo = extension.generate(param);
+            if (workbookInfo != null) {
                 // Data is requested only when a workbook was generated.
                 Map<String, List<?>> dataListMap = extension.generateData(param);
-                generate.setDataListMap(dataListMap);
+                workbookInfo.setDataListMap(dataListMap);
             }
-            return generate;
+            return workbookInfo;
         } catch (Exception e) {
             return null;
         }
