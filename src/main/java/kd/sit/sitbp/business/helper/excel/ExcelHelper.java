@@ -322,7 +322,10 @@ public class ExcelHelper {
             try {
                 Map<String, CellStyle> bodyCellStyleMap;
                 if (sheetInfo.isNeedFillHead()) {
-                    bodyCellStyleMap = fillHead(sheet, sheetInfo);
+                    // Under the workbook's lock, as head merges add styles to the shared workbook.
+                    synchronized (sheet.getWorkbook()) {
+                        bodyCellStyleMap = fillHead(sheet, sheetInfo);
+                    }
                     // An empty style map means there is no head bar or no content column. The
                     // sheet is skipped with a message.
                     if (bodyCellStyleMap == null || bodyCellStyleMap.size() == 0) {
@@ -552,7 +555,12 @@ public class ExcelHelper {
                 // Vertical layout swaps the axes, so the content row height becomes the width of
                 // column currRow.
                 if (headCellBar.isHorizontal()) {
-                    sheet.getRow(currRow).setHeight((short) contentRowHeight);
+                    // The first row of a run of merged values has no cell yet, so it may lack a row.
+                    Row contentRow = sheet.getRow(currRow);
+                    if (contentRow == null) {
+                        contentRow = sheet.createRow(currRow);
+                    }
+                    contentRow.setHeight((short) contentRowHeight);
                 } else {
                     sheet.setColumnWidth(currRow, contentRowHeight);
                 }
@@ -730,15 +738,19 @@ public class ExcelHelper {
                     workbookInfo.ofVersion2007();
                     // An .xlsx template resets the version to 2007 and returns the XSSF workbook
                     // behind the streaming wrapper. Other formats are marked 2003 and returned as
-                    // parsed.
-                    return new SXSSFWorkbook((XSSFWorkbook) workbook, workbookInfo.getRowAccessWindowSize())
-                            .getXSSFWorkbook();
+                    // parsed. The wrapper is disposed, so the temp files it made for the template's
+                    // sheets are deleted.
+                    SXSSFWorkbook streaming = new SXSSFWorkbook((XSSFWorkbook) workbook, workbookInfo.getRowAccessWindowSize());
+                    streaming.dispose();
+                    return streaming.getXSSFWorkbook();
                 } else {
                     workbookInfo.ofVersion2003();
                     return workbook;
                 }
             } catch (IOException e) {
                 LOGGER.error("Template file read fail when ExcelHelper.newWorkbook", e);
+                // The blank workbook has no template head, so fillHead must write it.
+                GlobalParam.set("useTemplate", Boolean.FALSE);
                 return new SXSSFWorkbook(workbookInfo.getRowAccessWindowSize());
             }
         }

@@ -57,9 +57,10 @@ public enum DataTypeEnum {
     }
 
     /**
-     * 是否十进制小数类型(BIG_DECIMAL)
+     * 是否小数类型(DOUBLE及BIG_DECIMAL)
      */
     public static boolean isDecimal(String dataType) {
-        return BIG_DECIMAL == of(dataType);
+        DataTypeEnum type = of(dataType);
+        return type == DOUBLE || type == BIG_DECIMAL;
     }
 }

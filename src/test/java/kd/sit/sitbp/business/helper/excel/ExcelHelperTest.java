@@ -116,6 +116,12 @@ class ExcelHelperTest {
         assertEquals(3, result.dealNum());
         assertTrue(result.getMessageList().isEmpty());
         assertEquals(2, info.getSheetInfoList().get(0).getBodyRow());
+        HeadCellBar bar = info.getSheetInfoList().get(0).getHeadCellBar();
+        List<String> contentProps = new ArrayList<>();
+        for (int i = 0; i < bar.size(); i++) {
+            contentProps.add(bar.get(i).getValueProp());
+        }
+        assertEquals(Arrays.asList("name", "date", "dept", "amount"), contentProps);
         // the second row-1 cell is pushed right past the name column
         assertEquals(Arrays.asList("基本信息", null, "部门", "金额"), texts(sheet, 0, 4));
         assertEquals(Arrays.asList("姓名", "日期"), texts(sheet, 1, 2));
@@ -189,6 +195,8 @@ class ExcelHelperTest {
     void writesEveryPageRowInItsPlace() throws IOException {
         HeadCellInfo no = cell("no", "序号", 0, 0);
         no.setDataType("INTEGER");
+        no.setBaseFormat("0");
+        no.setScale(2);
         PageBatchDataProvider provider = new NumberPages().addData(995, 10);
         assertThrows(KDBizException.class, () -> provider.addData(10, 10));
         ExportResult result = new ExportResult(0);
@@ -200,6 +208,24 @@ class ExcelHelperTest {
         for (int i = 0; i < 995; i++) {
             assertEquals(i, (int) at(sheet, i + 1, 0).getNumericCellValue());
         }
+        // an integer column takes no decimal places, whatever its scale
+        assertEquals("0", at(sheet, 1, 0).getCellStyle().getDataFormatString());
+    }
+
+    @Test
+    void setsContentRowHeightWhereAllColumnsMerge() throws IOException {
+        HeadCellInfo dept = cell("dept", "部门", 0, 0);
+        dept.setMergeRowWithSameValue(true);
+        SheetInfo sheetInfo = sheet("M", "defaultData", dept);
+        sheetInfo.getHeadCellBar().setContentRowHeight(400);
+        ExportResult result = new ExportResult(0);
+
+        Sheet sheet = reread(ExcelHelper.writeData(workbook(sheetInfo),
+            Arrays.asList(row("dept", "研发"), row("dept", "研发")), result)).getSheet("M");
+
+        assertTrue(result.getMessageList().isEmpty());
+        assertEquals(400, sheet.getRow(1).getHeight());
+        assertTrue(sheet.getMergedRegions().contains(CellRangeAddress.valueOf("A2:A3")));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class HeadCellBar implements Serializable {
     }
 
     public HeadCellInfo get(int i) {
-        return headCellInfoList.get(i);
+        return contentHeadCellInfoList.get(i);
     }
 
     public HeadCellBar addHeadCellInfos(HeadCellInfo... headCellInfos) {

@@ -227,9 +227,9 @@ public class HeadCellInfo implements Serializable {
             sign = "";
         }
         String styleStr = sign + baseFormat;
-        // Decimal types get only sign plus baseFormat. Other number types get scale zeros
-        // appended: empty sign, baseFormat "0" and scale 2 give "0.00".
-        if (DataTypeEnum.isDecimal(dataType)) {
+        // Integral types get only sign plus baseFormat. Decimal types get scale zeros appended:
+        // empty sign, baseFormat "0" and scale 2 give "0.00".
+        if (!DataTypeEnum.isDecimal(dataType)) {
             return styleStr;
         }
         StringBuilder sb = new StringBuilder(styleStr);
